@@ -1,0 +1,199 @@
+package ralnorex.freezoneplus;
+
+import android.app.Activity;
+import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Spinner;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import app.openconnect.fragments.StatusFragment;
+
+import com.google.gson.Gson;
+import com.lib.customedittext.CustomEditText;
+
+import de.blinkt.openvpn.VpnProfile;
+import de.blinkt.openvpn.fragments.LogFragment;
+
+import mehdi.sakout.fancybuttons.FancyButton;
+
+public class MainFragment extends Fragment {
+
+    private FancyButton disconnectvpn;
+    private TextView status,connectionState,speed;
+    private CustomEditText pin;
+    private Spinner encryptions,networks;
+    private SharedPreferences prefs;
+    private Activity mActivity;
+
+
+    @Override
+    public View onCreateView(LayoutInflater inflater,
+                             ViewGroup container, Bundle savedInstanceState) {
+
+
+        super.onCreateView(inflater, container, savedInstanceState);
+        View mView = inflater.inflate(R.layout.main_fragment, container, false);
+        prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
+        status = (TextView) mView.findViewById(R.id.status);
+        connectionState = (TextView) mView.findViewById(R.id.connection_state);
+        speed = (TextView) mView.findViewById(R.id.speed);
+
+
+
+
+
+        networks =  Util.spinner(mView,getContext(),prefs,R.id.networks,"networks","network","Auto",null,null);
+        encryptions = Util.spinner(mView,getContext(),prefs,R.id.encryptions,"encryptions","encryption", null,"Default",null);
+
+
+        pin = (CustomEditText) mView.findViewById(R.id.pin);
+        pin.setText(prefs.getString("username", ""));
+
+
+
+
+
+
+        disconnectvpn = (FancyButton) mView.findViewById(R.id.disconnectvpn);
+
+        disconnectvpn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                String pin_=pin.getText().toString();
+                if (!Util.check(pin_,"PIN",1,100,false,pin)) return;
+
+
+                connectionState.setText("Connecting, Please wait...");
+                disconnectvpn.setEnabled(false);
+
+                Object networks_=networks.getSelectedItem();
+                Object encryptions_=encryptions.getSelectedItem();
+
+                new ConnectJob().execute(pin_,networks_==null ?"" :networks_.toString(),encryptions_==null ?"" :encryptions_.toString());
+            }
+        });
+
+        mActivity = getActivity();
+
+        return mView;
+    }
+
+    public void loginFailed(VpnProfile profile){
+        status.setTextColor(Color.RED);
+        disconnectvpn.setText("CONNECT");
+        disconnectvpn.setBackgroundColor(Color.parseColor("#27AE60"));
+        disconnectvpn.setEnabled(true);
+        if (profile ==null) {
+            status.setText("There was error while trying to connect...");
+            Toast.makeText(mActivity, "There was error while trying to connect...", Toast.LENGTH_SHORT).show();
+        } else {
+            status.setText(profile.error);
+            Toast.makeText(mActivity, profile.error, Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    public void login(String resellerName,
+                      String expiryDate,
+                      String host,
+                      String port,
+                      String username,
+                      String password,
+                      String allowedApps){
+        Bundle b=new Bundle();
+        b.putString("resellerName",resellerName);
+        b.putString("expiryDate",expiryDate);
+        b.putString("host",host);
+        b.putString("port",port);
+        b.putString("username",username);
+        b.putString("password",password);
+        b.putString("allowedApps",allowedApps);
+        StatusFragment oc = new StatusFragment();
+        oc.setArguments(b);
+        MainActivity.switchFragment(oc);
+    }
+
+    public void login(VpnProfile profile){
+        Bundle b=new Bundle();
+        b.putString("profilePassed", new Gson().toJson(profile));
+        LogFragment oc = new LogFragment();
+        oc.setArguments(b);
+        MainActivity.switchFragment(oc);
+    }
+
+    public void loginSuccess(VpnProfile profile){
+
+        Object networks_=networks.getSelectedItem();
+        Object encryptions_=encryptions.getSelectedItem();
+        if (networks_ !=null || encryptions_ !=null) {
+            SharedPreferences.Editor prefsedit = prefs.edit();
+            if (networks_ != null) {
+                prefsedit.putString("network", networks_.toString());
+            }
+            if (encryptions_ != null) {
+                prefsedit.putString("encryption", encryptions_.toString());
+            }
+            prefsedit.apply();
+        }
+
+        if (profile.mName ==null) {
+            Strings strings = new Strings(profile.mServerName);
+
+            String resellerName;
+            String expiryDate;
+            String host;
+            String port;
+            String username;
+            String password;
+            String allowedApps;
+
+            resellerName = strings.nextP();
+            expiryDate = strings.nextP();
+            host = strings.nextP();
+
+            port = strings.nextP();
+
+            username = strings.nextP();
+            password = strings.nextP();
+            allowedApps = strings.nextP();
+
+            if (expiryDate == null) loginFailed(profile);
+            else login(resellerName, expiryDate, host, port, username, password, allowedApps);
+        } else {
+            login(profile);
+        }
+    }
+
+    class ConnectJob extends AsyncTask<String,Void,VpnProfile> {
+        @Override
+        protected VpnProfile doInBackground(String... params) {
+            return Http.send(Util.getURL(mActivity),new String[][]{
+                    {"authstring", params[0]},
+                    {"mac", Util.getMacAddr(mActivity)},
+                    {"con", Util.getConnectionInfo(mActivity)},
+                    {"net", params[1]},
+                    {"key", params[2]}
+            });
+        }
+
+
+
+        @Override
+        protected void onPostExecute(VpnProfile profile) {
+
+            if (profile == null || profile.error !=null){
+                loginFailed(profile);
+            } else {
+                loginSuccess(profile);
+            }
+        }
+    }
+}
