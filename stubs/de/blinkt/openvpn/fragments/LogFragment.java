@@ -14,11 +14,9 @@ import com.google.gson.Gson;
 import de.blinkt.openvpn.VpnProfile;
 
 public class LogFragment extends Fragment {
-    public VpnProfile profile;
-
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        profile = new Gson().fromJson(getArguments().getString("profilePassed"), VpnProfile.class);
+        VpnProfile profile = new Gson().fromJson(getArguments().getString("profilePassed"), VpnProfile.class);
         TextView view = new TextView(getContext());
         view.setText("OpenVPN profile\nName: " + profile.mName + "\nServer: " + profile.mServerName);
         return view;
