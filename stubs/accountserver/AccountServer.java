@@ -30,7 +30,9 @@ public class AccountServer implements HttpHandler {
     private final HttpServer server;
 
     public AccountServer(int port, String dataFile) throws IOException {
-        data.load(new FileReader(dataFile));
+        try (FileReader in = new FileReader(dataFile)) {
+            data.load(in);
+        }
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this);
         server.start();
