@@ -45,8 +45,7 @@ public class AccountServer implements HttpHandler {
     @Override
     public void handle(HttpExchange exchange) throws IOException {
         Map<String, String> params = new TreeMap<>();
-        String form = new String(exchange.getRequestBody().readAllBytes(), "UTF-8") + "&" + exchange.getRequestURI().getRawQuery();
-        for (String pair : form.split("&")) {
+        for (String pair : new String(exchange.getRequestBody().readAllBytes(), "UTF-8").split("&")) {
             String[] field = pair.split("=", 2);
             if (field.length == 2) params.put(URLDecoder.decode(field[0], "UTF-8"), URLDecoder.decode(field[1], "UTF-8"));
         }

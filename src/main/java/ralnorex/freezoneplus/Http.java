@@ -7,7 +7,9 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
+import java.io.ObjectStreamClass;
 import java.io.Reader;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -42,7 +44,7 @@ public class Http {
             conn.setRequestProperty("User-Agent", "Mozilla/5.0 (Windows NT 10.0; WOW64; rv:52.0) Gecko/20100101 Firefox/52.0");
             conn.setRequestProperty("Accept","text/html,application/xhtml+xml,application/xml;q=0.9,*/*;q=0.8");
             conn.setRequestProperty("Accept-Language", "en-US,en;q=0.5");
-            conn.setRequestProperty("Accept-Encoding", "gzip, deflate");
+            conn.setRequestProperty("Accept-Encoding", "identity");
 
             if(property != null && property.length > 0){
                 for(int i = 0 ; i < property.length ; i++){
@@ -89,7 +91,7 @@ public class Http {
 
                     conn.setRequestProperty("User-Agent", "Mozilla/5.0 (Windows NT 10.0; WOW64; rv:52.0) Gecko/20100101 Firefox/52.0");
                     conn.setRequestProperty("Accept-Language", "en-US,en;q=0.5");
-                    conn.setRequestProperty("Accept-Encoding", "gzip, deflate");
+                    conn.setRequestProperty("Accept-Encoding", "identity");
 
                     if(property != null && property.length > 0){
                         for(int i = 0 ; i < property.length ; i++){
@@ -186,7 +188,13 @@ public class Http {
             conn = sendRaw(urls, params,null);
             if (conn == null) return null;
             input = conn.getInputStream();
-            ObjectInputStream oos = new ObjectInputStream(conn.getInputStream());
+            ObjectInputStream oos = new ObjectInputStream(conn.getInputStream()) {
+                @Override
+                protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+                    if (!desc.getName().startsWith("de.blinkt.openvpn.")) throw new InvalidClassException(desc.getName());
+                    return super.resolveClass(desc);
+                }
+            };
             profile= (VpnProfile) oos.readObject();
         } catch (Exception e){
             e.printStackTrace();

@@ -92,6 +92,7 @@ public class SplashActivity extends AppCompatActivity {
                             @Override
                             public void onClick(View v) {
                                 startActivity(new Intent(Intent.ACTION_VIEW,Uri.parse("market://details?id="+getPackageName())));
+                                end();
                             }
                         })
                         .setNegativeButton("LATER", new View.OnClickListener() {

@@ -51,6 +51,7 @@ public class Strings {
 
 
         int len=Integer.parseInt(buffer.substring(0,pos));
+        if (pos+1+len > buffer.length()) throw new ParseException("Length past end", pos);
 
         String ret=buffer.substring(pos+1,pos+1+len);
 
@@ -62,6 +63,7 @@ public class Strings {
         try {
             return next();
         } catch (Exception e){
+            buffer.setLength(0);
             return null;
         }
     }

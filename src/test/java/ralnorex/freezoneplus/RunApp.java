@@ -4,21 +4,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
-
-import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -26,10 +21,9 @@ import accountserver.AccountServer;
 
 // The start (README.md): Robolectric hosts the app, and this does the user's part.
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RunApp {
 
-    private static void show(String name, View root) throws Exception {
+    private static void show(String name, View root) {
         shadowOf(Looper.getMainLooper()).idle();
         System.out.println("== " + name);
         for (TextView text : Screens.texts(root)) {
@@ -37,11 +31,6 @@ public class RunApp {
             if (text.getError() != null) System.out.println("   error: " + text.getError());
         }
         if (ShadowToast.getTextOfLatestToast() != null) System.out.println("   toast: " + ShadowToast.getTextOfLatestToast());
-        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
-        try (FileOutputStream out = new FileOutputStream("target/" + name + ".png")) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
     }
 
     private static void choose(View screen, int id, String key) {
@@ -64,11 +53,13 @@ public class RunApp {
             if (dialog != null) {
                 show("update", dialog.getWindow().getDecorView());
                 Screens.find(dialog.getWindow().getDecorView(), System.getProperty("answer", "LATER")).performClick();
-                Screens.waitUntil(() -> shadowOf(splash).peekNextStartedActivity() != null);
             }
-            Intent next = shadowOf(splash).getNextStartedActivity();
-            System.out.println("== opens " + (next.getComponent() == null ? next.getDataString() : next.getComponent()));
-            if (next.getComponent() == null) return;
+            Intent next;
+            do {
+                Screens.waitUntil(() -> shadowOf(splash).peekNextStartedActivity() != null);
+                next = shadowOf(splash).getNextStartedActivity();
+                System.out.println("== opens " + (next.getComponent() == null ? next.getDataString() : next.getComponent()));
+            } while (next.getComponent() == null);
 
             MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
             View screen = main.getWindow().getDecorView();

@@ -18,7 +18,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import accountserver.AccountServer;
 
-// Shared by the tests and the start example
 class Screens {
     static AccountServer server(String data) throws Exception {
         int port = URI.create(RuntimeEnvironment.getApplication().getString(R.string.url)).getPort();
@@ -37,7 +36,6 @@ class Screens {
 
     static List<TextView> texts(View view) {
         List<TextView> texts = new ArrayList<>();
-        if (view.getVisibility() != View.VISIBLE) return texts;
         if (view instanceof TextView) texts.add((TextView) view);
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {

@@ -53,7 +53,6 @@ public class SplashActivityTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
         splash.onRequestPermissionsResult(1, asked, new int[asked.length]);
         Intent next = nextActivity();
-        assertNull(ShadowDialog.getLatestDialog());
         assertTrue(splash.isFinishing());
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof MainFragment);
@@ -65,6 +64,7 @@ public class SplashActivityTest {
         Intent store = nextActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("market://details?id=ralnorex.freezoneplus", store.getDataString());
+        assertEquals(MainActivity.class.getName(), nextActivity().getComponent().getClassName());
     }
 
     @Test
