@@ -42,9 +42,9 @@ public class MainFragment extends Fragment {
         super.onCreateView(inflater, container, savedInstanceState);
         View mView = inflater.inflate(R.layout.main_fragment, container, false);
         prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
-        status = (TextView) mView.findViewById(R.id.status);
-        connectionState = (TextView) mView.findViewById(R.id.connection_state);
-        speed = (TextView) mView.findViewById(R.id.speed);
+        status = mView.findViewById(R.id.status);
+        connectionState = mView.findViewById(R.id.connection_state);
+        speed = mView.findViewById(R.id.speed);
 
 
 
@@ -54,7 +54,7 @@ public class MainFragment extends Fragment {
         encryptions = Util.spinner(mView,getContext(),prefs,R.id.encryptions,"encryptions","encryption", null,"Default",null);
 
 
-        pin = (CustomEditText) mView.findViewById(R.id.pin);
+        pin = mView.findViewById(R.id.pin);
         pin.setText(prefs.getString("username", ""));
 
 
@@ -62,7 +62,7 @@ public class MainFragment extends Fragment {
 
 
 
-        disconnectvpn = (FancyButton) mView.findViewById(R.id.disconnectvpn);
+        disconnectvpn = mView.findViewById(R.id.disconnectvpn);
 
         disconnectvpn.setOnClickListener(new View.OnClickListener() {
             @Override

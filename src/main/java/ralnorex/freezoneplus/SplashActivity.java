@@ -38,9 +38,9 @@ public class SplashActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
-        logo = (ImageView) findViewById(R.id.logo_img);
-        appTitle = (TextView) findViewById(R.id.title);
-        version = (TextView) findViewById(R.id.version);
+        logo = findViewById(R.id.logo_img);
+        appTitle = findViewById(R.id.title);
+        version = findViewById(R.id.version);
         mHandler = new Handler();
 
 

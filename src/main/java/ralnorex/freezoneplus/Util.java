@@ -69,7 +69,7 @@ public class Util {
     public static Spinner spinner(View root, Context context, SharedPreferences prefs, int id, String listKey,
                                   String valueKey, String first, String fallback,
                                   AdapterView.OnItemSelectedListener listener) {
-        Spinner spinner = (Spinner) root.findViewById(id);
+        Spinner spinner = root.findViewById(id);
         ArrayList<String> items = new Strings(prefs.getString(listKey, null)).nextAll();
         if (first != null) items.add(0, first);
         ArrayAdapter<String> adapter = new ArrayAdapter<>(context, android.R.layout.simple_spinner_item, items);
