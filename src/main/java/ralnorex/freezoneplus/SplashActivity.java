@@ -55,7 +55,6 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     public boolean hasPermissions(Context context, String... permissions) {
-        boolean allgood=true;
         if (context != null && permissions != null) {
             for (String permission : permissions) {
                 if (ActivityCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
@@ -63,7 +62,7 @@ public class SplashActivity extends AppCompatActivity {
                 }
             }
         }
-        return allgood;
+        return true;
     }
 
     public void start() {
