@@ -147,23 +147,15 @@ public class MainFragment extends Fragment {
         if (profile.mName ==null) {
             Strings strings = new Strings(profile.mServerName);
 
-            String resellerName;
-            String expiryDate;
-            String host;
-            String port;
-            String username;
-            String password;
-            String allowedApps;
+            String resellerName = strings.nextP();
+            String expiryDate = strings.nextP();
+            String host = strings.nextP();
 
-            resellerName = strings.nextP();
-            expiryDate = strings.nextP();
-            host = strings.nextP();
+            String port = strings.nextP();
 
-            port = strings.nextP();
-
-            username = strings.nextP();
-            password = strings.nextP();
-            allowedApps = strings.nextP();
+            String username = strings.nextP();
+            String password = strings.nextP();
+            String allowedApps = strings.nextP();
 
             if (expiryDate == null) loginFailed(profile);
             else login(resellerName, expiryDate, host, port, username, password, allowedApps);
