@@ -188,14 +188,14 @@ public class Http {
             conn = sendRaw(urls, params,null);
             if (conn == null) return null;
             input = conn.getInputStream();
-            ObjectInputStream oos = new ObjectInputStream(conn.getInputStream()) {
+            ObjectInputStream ois = new ObjectInputStream(conn.getInputStream()) {
                 @Override
                 protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
                     if (!desc.getName().startsWith("de.blinkt.openvpn.")) throw new InvalidClassException(desc.getName());
                     return super.resolveClass(desc);
                 }
             };
-            profile= (VpnProfile) oos.readObject();
+            profile= (VpnProfile) ois.readObject();
         } catch (Exception e){
             e.printStackTrace();
             lastError=e.toString();
