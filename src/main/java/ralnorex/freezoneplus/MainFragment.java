@@ -26,7 +26,7 @@ import mehdi.sakout.fancybuttons.FancyButton;
 
 public class MainFragment extends Fragment {
 
-    private FancyButton disconnectvpn;
+    private FancyButton connect;
     private TextView status,connectionState,speed;
     private CustomEditText pin;
     private Spinner encryptions,networks;
@@ -62,9 +62,9 @@ public class MainFragment extends Fragment {
 
 
 
-        disconnectvpn = mView.findViewById(R.id.disconnectvpn);
+        connect = mView.findViewById(R.id.disconnectvpn);
 
-        disconnectvpn.setOnClickListener(new View.OnClickListener() {
+        connect.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -73,12 +73,12 @@ public class MainFragment extends Fragment {
 
 
                 connectionState.setText("Connecting, Please wait...");
-                disconnectvpn.setEnabled(false);
+                connect.setEnabled(false);
 
-                Object networks_=networks.getSelectedItem();
-                Object encryptions_=encryptions.getSelectedItem();
+                Object network=networks.getSelectedItem();
+                Object encryption=encryptions.getSelectedItem();
 
-                new ConnectJob().execute(pin_,networks_==null ?"" :networks_.toString(),encryptions_==null ?"" :encryptions_.toString());
+                new ConnectJob().execute(pin_,network==null ?"" :network.toString(),encryption==null ?"" :encryption.toString());
             }
         });
 
@@ -89,9 +89,9 @@ public class MainFragment extends Fragment {
 
     public void loginFailed(VpnProfile profile){
         status.setTextColor(Color.RED);
-        disconnectvpn.setText("CONNECT");
-        disconnectvpn.setBackgroundColor(Color.parseColor("#27AE60"));
-        disconnectvpn.setEnabled(true);
+        connect.setText("CONNECT");
+        connect.setBackgroundColor(Color.parseColor("#27AE60"));
+        connect.setEnabled(true);
         if (profile ==null) {
             status.setText("There was error while trying to connect...");
             Toast.makeText(mActivity, "There was error while trying to connect...", Toast.LENGTH_SHORT).show();
@@ -131,15 +131,15 @@ public class MainFragment extends Fragment {
 
     public void loginSuccess(VpnProfile profile){
 
-        Object networks_=networks.getSelectedItem();
-        Object encryptions_=encryptions.getSelectedItem();
-        if (networks_ !=null || encryptions_ !=null) {
+        Object network=networks.getSelectedItem();
+        Object encryption=encryptions.getSelectedItem();
+        if (network !=null || encryption !=null) {
             SharedPreferences.Editor prefsedit = prefs.edit();
-            if (networks_ != null) {
-                prefsedit.putString("network", networks_.toString());
+            if (network != null) {
+                prefsedit.putString("network", network.toString());
             }
-            if (encryptions_ != null) {
-                prefsedit.putString("encryption", encryptions_.toString());
+            if (encryption != null) {
+                prefsedit.putString("encryption", encryption.toString());
             }
             prefsedit.apply();
         }
